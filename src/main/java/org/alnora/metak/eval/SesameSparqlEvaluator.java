@@ -261,6 +261,7 @@ public class SesameSparqlEvaluator {
 				// tuple replaces the earlier one.
 				Set<Value> set = new HashSet<Value>();
 				
+				boundedVars.clear();
 				boundedVars.addAll(aTuple.getBindingNames());
 				 
 				//Keep only non-provenance variables as the provenance of the other ones has been discovered previously
