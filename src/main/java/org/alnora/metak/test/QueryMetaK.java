@@ -15,8 +15,8 @@ import org.alnora.metak.prov.ComplexProvenance;
  */
 public class QueryMetaK {
 
-	private File dataDir = new File (
-			                 "C:/DATA/workspace_metaK4user/svnmeta/etc/ComponentManAnnotation/");
+	private File dataDir = new File (System.getProperty("metak.data",
+			                 "C:/DATA/workspace_metaK4user/svnmeta/etc/ComponentManAnnotation/"));
 	
 	
 	protected static final String QUERY2 =
