@@ -21,7 +21,7 @@ public class MetaknowGeneratorTest {
 
 	private KnowledgeManager know;
 
-	private static final String REPOSITORY_PATH = "C:/DATA/workspace_metaK4user/metaknow/etc/";
+	private static final String REPOSITORY_PATH = System.getProperty("metak.etc", "C:/DATA/workspace_metaK4user/metaknow/etc/");
 
 	protected static String FOAF_TEST_MODEL_FILE = "foaf.rdf";
 	protected static String PLANET_TEST_MODEL_FILE = "planet_RDF.rdf";
@@ -36,7 +36,7 @@ public class MetaknowGeneratorTest {
 			+ FOAF_TEST_MODEL_FILE, REPOSITORY_PATH + PLANET_TEST_MODEL_FILE };
 
 	// options: (r) random, anything else manual
-	private static String option = "r";
+	private static String option = System.getProperty("metak.option", "r");
 	private File dataDir = new File(
 			"C:/DATA/workspace_metaK4user/metaknow/etc/ComponentManAnnotation");
 
