@@ -144,9 +144,9 @@ public class MetaknowGeneratorTest {
 		String save = null;
 
 		int count = 1;
-		// The current statement is read before the loop and advances only after a save. The loop
-		// condition is checked after each pass, so the first statement is always shown once.
-		Statement st = it.next();
+		// The current statement is taken before the loop, null when there is none, and advances
+		// only after a save. The loop goes on while there is a current statement.
+		Statement st = it.hasNext() ? it.next() : null;
 
 		do {
 			if (st != null) {
@@ -221,7 +221,7 @@ public class MetaknowGeneratorTest {
 										st,
 										"http://www.x-media-project.org/ontologies/reification#statement_akt",
 										agent, source, confidence, date);
-						st = it.next();
+						st = it.hasNext() ? it.next() : null;
 						count += 1;
 						ok = true;
 					} else {
@@ -234,7 +234,7 @@ public class MetaknowGeneratorTest {
 				System.out.println("No statements found.");
 				return;
 			}
-		} while (it.hasNext());
+		} while (st != null);
 	}
 
 	/*
@@ -335,7 +335,7 @@ public class MetaknowGeneratorTest {
 		String save = null;
 
 		int count = 1;
-		Statement st = it.next();
+		Statement st = it.hasNext() ? it.next() : null;
 
 		do {
 			if (st != null) {
@@ -428,7 +428,7 @@ public class MetaknowGeneratorTest {
 												agent, source, confidence, date);
 								// Only a save advances to the next statement here. Answering n
 								// keeps the current one, so the outer loop offers it again.
-								st = it.next();
+								st = it.hasNext() ? it.next() : null;
 								count += 1;
 								ok = true;
 							} else {
@@ -440,7 +440,7 @@ public class MetaknowGeneratorTest {
 
 					} else {
 						if (save.equalsIgnoreCase("n")) {
-							st = it.next();
+							st = it.hasNext() ? it.next() : null;
 							count += 1;
 							metaok = true;
 						} else {
@@ -452,6 +452,6 @@ public class MetaknowGeneratorTest {
 				System.out.println("No statements found.");
 				return;
 			}
-		} while (it.hasNext());
+		} while (st != null);
 	}
 }
