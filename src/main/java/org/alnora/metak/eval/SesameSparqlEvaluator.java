@@ -18,6 +18,7 @@ import name.levering.ryan.sparql.parser.ParseException;
 import name.levering.ryan.sparql.parser.SPARQLParser;
 import name.levering.ryan.sparql.parser.model.Node;
 
+import org.openrdf.model.Literal;
 import org.openrdf.model.Statement;
 import org.openrdf.model.Value;
 import org.openrdf.query.BindingSet;
@@ -29,7 +30,6 @@ import org.openrdf.query.TupleQueryResult;
 import org.openrdf.repository.Repository;
 import org.openrdf.repository.RepositoryConnection;
 import org.openrdf.repository.RepositoryException;
-import org.openrdf.sail.memory.model.NumericMemLiteral;
 import org.alnora.metak.prov.ComplexProvenance;
 import org.alnora.metak.rewrite.AugmentVisitor;
 import org.alnora.metak.rewrite.Formula;
@@ -186,9 +186,8 @@ public class SesameSparqlEvaluator {
 					    
 					}else if (s.equalsIgnoreCase("http://www.x-media.org/ontologies/metaknow#confidence_degree")){
 						
-						// The cast requires the confidence object to be a NumericMemLiteral; any
-						// other literal throws, and the generic catch below ends processing.
-						prov.getComplexConfidenceDegree().add(((NumericMemLiteral) quadruple.getObject()).doubleValue());
+						// Any literal whose label is a number is read, typed or plain, from any store.
+						prov.getComplexConfidenceDegree().add(((Literal) quadruple.getObject()).doubleValue());
 					    
 					}else if (s.equalsIgnoreCase("http://www.x-media.org/ontologies/metaknow#creation_time")){
 						//Creation time is not taken into account
