@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -45,25 +45,18 @@ public class SesameSparqlEvaluatorTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private SesameSparqlEvaluator load(String fileName, String content) throws IOException {
+	private KnowledgeManager load(String fileName, String content) throws IOException {
 		File file = folder.newFile(fileName);
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(content.getBytes("UTF-8"));
-		out.close();
+		Files.write(file.toPath(), content.getBytes("UTF-8"));
 		KnowledgeManager km = new KnowledgeManager(null);
 		km.addOntology(file);
-		return new SesameSparqlEvaluator(km.getDataRepository());
+		return km;
 	}
 
 	@Test
 	public void everyMeasurementComesWithTheProvenanceThatCreateXMediaDataWrote() throws IOException {
-		File file = folder.newFile("measurements.ttl");
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(("@prefix fiat: <" + FIAT + "> . fiat:z9 a fiat:PerformanceInfluenceMeasurement ."
-				+ " fiat:m2 a fiat:PerformanceInfluenceMeasurement .").getBytes("UTF-8"));
-		out.close();
-		KnowledgeManager km = new KnowledgeManager(null);
-		km.addOntology(file);
+		KnowledgeManager km = load("measurements.ttl", "@prefix fiat: <" + FIAT + "> ."
+				+ " fiat:z9 a fiat:PerformanceInfluenceMeasurement . fiat:m2 a fiat:PerformanceInfluenceMeasurement .");
 		km.createXMediaData();
 
 		Map<Set<Value>, ComplexProvenance> answers = new SesameSparqlEvaluator(km.getDataRepository()).evaluate(QUERY3);
@@ -80,7 +73,7 @@ public class SesameSparqlEvaluatorTest {
 
 	@Test
 	public void eachAnswerCarriesTheProvenanceOfTheStatementsItCameFrom() throws IOException {
-		SesameSparqlEvaluator evaluator = load("graphs.trig", GRAPHS);
+		SesameSparqlEvaluator evaluator = new SesameSparqlEvaluator(load("graphs.trig", GRAPHS).getDataRepository());
 
 		// OPTIONAL: both statements where the optional part matches, the first alone where not
 		Map<Set<Value>, ComplexProvenance> answers = evaluator.evaluate("PREFIX fiat: <" + FIAT + ">"
@@ -103,7 +96,7 @@ public class SesameSparqlEvaluatorTest {
 
 	@Test
 	public void aNullQueryHasNoAnswers() throws IOException {
-		assertNull(load("empty.ttl", "").evaluate(null));
+		assertNull(new SesameSparqlEvaluator(load("empty.ttl", "").getDataRepository()).evaluate(null));
 	}
 
 	private static URIImpl uri(String uri) {

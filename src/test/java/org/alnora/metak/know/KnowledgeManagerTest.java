@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -42,9 +42,7 @@ public class KnowledgeManagerTest {
 
 	private File file(String name, String content) throws IOException {
 		File file = folder.newFile(name);
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(content.getBytes("UTF-8"));
-		out.close();
+		Files.write(file.toPath(), content.getBytes("UTF-8"));
 		return file;
 	}
 
@@ -110,10 +108,7 @@ public class KnowledgeManagerTest {
 				"confidence_degree 0.9", "creation_time today")), written);
 		assertEquals(1, agentOnly.size());
 
-		Set<Resource> graphs = new HashSet<Resource>();
-		for (Iterator<Resource> it = know.getGraphs().asList().iterator(); it.hasNext();) {
-			graphs.add(it.next());
-		}
+		List<Resource> graphs = know.getGraphs().asList();
 		Resource graph = new URIImpl("http://www.x-media-project.org/ontologies/someGraph#doc");
 		assertTrue(graphs.contains(graph));
 		assertTrue(graphs.contains(new URIImpl("http://www.metaknowledge.semanticweb.org#doc")));
