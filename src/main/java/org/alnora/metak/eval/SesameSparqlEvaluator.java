@@ -61,7 +61,7 @@ public class SesameSparqlEvaluator {
 	 * results retrieved from Sesame with their corresponding provenance
 	 * @param sparqlQuery the SPARQL query, possibly containing a provenance part
 	 * @return map from the values of the non-provenance variables of each result to its provenance,
-	 *         or null if the query is null
+	 *         or null if the query is null, cannot be parsed or fails to evaluate
 	 */
 	public Map<Set<Value>, ComplexProvenance> evaluate(String sparqlQuery) {
 		
@@ -78,6 +78,7 @@ public class SesameSparqlEvaluator {
 			provQuery = SPARQLParser.parse(new StringReader(sparqlQuery));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		//Visit the query to retrieve the associated provenance expression
@@ -282,21 +283,24 @@ public class SesameSparqlEvaluator {
 			
 		catch(RepositoryException e)
 		{
-			// Errors are only printed; the method still returns whatever the result map holds so
-			// far.
+			// Errors are printed and null is returned, so a failure is not taken for an empty answer.
 			System.out.println(e);
+			return null;
 		}
 		catch(MalformedQueryException e)
 		{
 			System.out.println(e);
+			return null;
 		} 
 		catch(QueryEvaluationException e)
 		{
 			System.out.println(e);
+			return null;
 		}
 		catch(Exception e)
 		{
 			System.out.println(e);
+			return null;
 		} finally {
 			// Failures while closing the connection are ignored.
 			if (connection!=null) {

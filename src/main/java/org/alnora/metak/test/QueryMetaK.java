@@ -58,8 +58,10 @@ public void query(){
       Map<Set<Value>,ComplexProvenance> set = new SesameSparqlEvaluator(
               know.getDataRepository()).evaluate(QUERY3);
 
-      // it prints the query results including the metaknowledge
-      System.out.println(set.values());
+      // it prints the query results including the metaknowledge; null means the evaluator failed
+      // and has printed why
+      if (set != null)
+    	  System.out.println(set.values());
       
       
 }
