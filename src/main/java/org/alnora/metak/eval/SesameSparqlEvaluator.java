@@ -334,17 +334,17 @@ public class SesameSparqlEvaluator {
 		
 		String monthString = strings[1];
 		
-		if (monthString.equalsIgnoreCase("feb")) { month = 2;}
-		else if (monthString.equalsIgnoreCase("mar")) { month = 3;}
-		else if (monthString.equalsIgnoreCase("apr")) { month = 4;}
-		else if (monthString.equalsIgnoreCase("may")) { month = 5;}
-		else if (monthString.equalsIgnoreCase("jun")) { month = 6;}
-		else if (monthString.equalsIgnoreCase("jul")) { month = 7;}
-		else if (monthString.equalsIgnoreCase("aug")) { month = 8;}
-		else if (monthString.equalsIgnoreCase("sep")) { month = 9;}
-		else if (monthString.equalsIgnoreCase("oct")) { month = 10;}
-		else if (monthString.equalsIgnoreCase("nov")) { month = 11;}
-		else if (monthString.equalsIgnoreCase("dec")) { month = 12;}
+		if (monthString.equalsIgnoreCase("feb")) { month = 1;}
+		else if (monthString.equalsIgnoreCase("mar")) { month = 2;}
+		else if (monthString.equalsIgnoreCase("apr")) { month = 3;}
+		else if (monthString.equalsIgnoreCase("may")) { month = 4;}
+		else if (monthString.equalsIgnoreCase("jun")) { month = 5;}
+		else if (monthString.equalsIgnoreCase("jul")) { month = 6;}
+		else if (monthString.equalsIgnoreCase("aug")) { month = 7;}
+		else if (monthString.equalsIgnoreCase("sep")) { month = 8;}
+		else if (monthString.equalsIgnoreCase("oct")) { month = 9;}
+		else if (monthString.equalsIgnoreCase("nov")) { month = 10;}
+		else if (monthString.equalsIgnoreCase("dec")) { month = 11;}
 		
 		
 		
