@@ -242,7 +242,7 @@ public class KnowledgeManager {
 	 */ 
 	public Boolean store(String file){
 		
-		FileOutputStream outstr;
+		FileOutputStream outstr = null;
 		
 		try {
 			outstr = new FileOutputStream(file);
@@ -250,6 +250,7 @@ public class KnowledgeManager {
 			OutputStreamWriter outstrR = new OutputStreamWriter(outstr,"UTF-8");
 			// Every statement in the connection, across all contexts, is written as TriX.
 			connection.export(new TriXWriter(outstrR));		
+			outstrR.close();
 		
 			
 		} catch (IOException e) {
@@ -261,9 +262,17 @@ public class KnowledgeManager {
 		} catch (RDFHandlerException e) {
 			e.printStackTrace();
 			return Boolean.FALSE;
+		} finally {
+			// The file is closed also when the export fails.
+			try {
+				if (outstr != null) outstr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
-		// The result is true whenever the export returned without an exception.
+		// The result is true whenever the export and the closing of the file returned without an
+		// exception.
 		return Boolean.TRUE;
 	}
 	

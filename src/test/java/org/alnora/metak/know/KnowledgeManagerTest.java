@@ -84,10 +84,27 @@ public class KnowledgeManagerTest {
 		File trix = new File(folder.getRoot(), "out.trix");
 
 		assertTrue(know.store(trix.getPath()));
+		assertFalse(heldOpen(trix));
 
 		KnowledgeManager loaded = new KnowledgeManager(null);
 		loaded.addOntology(trix);
 		assertEquals(quads(know.getDataRepository()), quads(loaded.getDataRepository()));
+
+		// a failed write, on a full device, leaves the file closed too
+		assertFalse(know.store("/dev/full"));
+		assertFalse(heldOpen(new File("/dev/full")));
+	}
+
+	/**
+	 * @return whether this process has the file open, as Linux lists its open files
+	 */
+	private static boolean heldOpen(File file) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
