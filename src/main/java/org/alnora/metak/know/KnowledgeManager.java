@@ -478,7 +478,7 @@ public class KnowledgeManager {
 			
 			// This exports only the statements in the given context, including inferred ones.
 			connection.exportStatements(null, null, null, true, new TriXWriter(outstrR), graph);	
-			return bout.toString();
+			return bout.toString("UTF-8");
 			
 		} catch (RepositoryException e) {
 			e.printStackTrace();
