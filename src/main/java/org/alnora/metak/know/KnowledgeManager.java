@@ -86,7 +86,10 @@ public class KnowledgeManager {
 		try {
 			// This is the only place the shared connection is assigned. store, addMetaknowledge,
 			// getGraphs, the getters and createXMediaData all use it and need this call first. It
-			// stays open until closeConnection.
+			// stays open until closeConnection or the next call, which closes it first.
+			if (connection != null) {
+				connection.close();
+			}
 			connection = dataRepository.getConnection();
 				try {
 					
