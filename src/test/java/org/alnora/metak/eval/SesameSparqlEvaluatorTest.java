@@ -96,8 +96,9 @@ public class SesameSparqlEvaluatorTest {
 
 	@Test
 	public void aNullQueryAQueryThatDoesNotParseAndAFailedEvaluationGiveNull() throws IOException {
-		assertNull(new SesameSparqlEvaluator(load("empty.ttl", "").getDataRepository()).evaluate(null));
-		assertNull(new SesameSparqlEvaluator(load("empty2.ttl", "").getDataRepository()).evaluate("SELECT WHERE {"));
+		SesameSparqlEvaluator empty = new SesameSparqlEvaluator(load("empty.ttl", "").getDataRepository());
+		assertNull(empty.evaluate(null));
+		assertNull(empty.evaluate("SELECT WHERE {"));
 		// a confidence degree that is no number: not an empty answer
 		assertNull(new SesameSparqlEvaluator(load("high.trig", GRAPHS.replace("\"0.5\"^^xsd:float", "\"high\"")).getDataRepository())
 				.evaluate(QUERY3));
