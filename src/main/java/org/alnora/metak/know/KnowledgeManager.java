@@ -583,21 +583,21 @@ public class KnowledgeManager {
 							aSt = new ContextStatementImpl(
 									XMprovenanceResource,
 									dataRepository.getValueFactory().createURI("http://www.x-media.org/ontologies/metaknow#agent"),
-									dataRepository.getValueFactory().createURI(AGENT + (new Double(Math.floor(i/100))).intValue()),
+									dataRepository.getValueFactory().createURI(AGENT + (i / 100)),
 									provGraphResource);
 							connection.add(aSt);							
 								
 							aSt = new ContextStatementImpl(
 									XMprovenanceResource,
 									dataRepository.getValueFactory().createURI("http://www.x-media.org/ontologies/metaknow#source"),
-									dataRepository.getValueFactory().createURI(SOURCE + (new Double(Math.floor(i/40))).intValue()),
+									dataRepository.getValueFactory().createURI(SOURCE + (i / 40)),
 									provGraphResource);
 							connection.add(aSt);
 							
 							aSt = new ContextStatementImpl(
 									XMprovenanceResource,
 									dataRepository.getValueFactory().createURI("http://www.x-media.org/ontologies/metaknow#confidence_degree"),
-									dataRepository.getValueFactory().createLiteral(new Double(Math.random()).floatValue()),
+									dataRepository.getValueFactory().createLiteral((float) Math.random()),
 									provGraphResource);
 							connection.add(aSt);						
 							
