@@ -226,7 +226,6 @@ public class SesameSparqlEvaluator {
 					
 					
 					String value = aTuple.getBinding(provVar).getValue().toString();
-					String uri = provUri2graphUri.get(value);
 					ComplexProvenance complex = graphURI2Prov.get(value);
 					
 					provVars2ProvPerBinding.put(provVar,complex);
@@ -267,7 +266,7 @@ public class SesameSparqlEvaluator {
 				//Keep only non-provenance variables as the provenance of the other ones has been discovered previously
 				boundedVars.removeAll(provVars);
 				for (String variable : boundedVars) {
-					set.add((aTuple.getValue(variable)));
+					set.add(aTuple.getValue(variable));
 				}
 				
 			     
@@ -353,7 +352,7 @@ public class SesameSparqlEvaluator {
 		
 		// Non-numeric fields throw NumberFormatException, and fewer than six tokens throw
 		// ArrayIndexOutOfBoundsException.
-		c.set(new Integer(strings[5].substring(0, 4)).intValue(),month,new Integer(strings[2]).intValue(),new Integer(time[0]).intValue(),new Integer(time[1]).intValue(),new Integer(time[2]).intValue());
+		c.set(Integer.parseInt(strings[5].substring(0, 4)),month,Integer.parseInt(strings[2]),Integer.parseInt(time[0]),Integer.parseInt(time[1]),Integer.parseInt(time[2]));
 		
 		date = c.getTime();
 
