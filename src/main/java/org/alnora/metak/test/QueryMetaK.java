@@ -55,13 +55,13 @@ public void query(){
         // evaluation of sparql
         // //////////////////////////////
 
-      Map<Set<Value>,ComplexProvenance> set = new SesameSparqlEvaluator(
+      Map<Set<Value>,ComplexProvenance> result = new SesameSparqlEvaluator(
               know.getDataRepository()).evaluate(QUERY3);
 
       // it prints the query results including the metaknowledge; null means the evaluator failed
       // and has printed why
-      if (set != null)
-    	  System.out.println(set.values());
+      if (result != null)
+    	  System.out.println(result.values());
       
       
 }
