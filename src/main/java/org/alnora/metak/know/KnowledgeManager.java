@@ -437,9 +437,7 @@ public class KnowledgeManager {
 					// This matches by subject, so the result holds the triples whose subject is
 					// the graph resource, such as the provenance triples in any context. The
 					// attached statement is found only through its context.
-					List<Statement> nst=connection.getStatements(graphResource , null, null, false).asList();
-					
-					return nst;
+					return connection.getStatements(graphResource , null, null, false).asList();
 								
 		} catch (RepositoryException e) {
 			e.printStackTrace();
